@@ -54,7 +54,7 @@ public class QuavalorSimpleFormatter extends Formatter {
 	    }
 	    // Arguments map to %1$ date, %2$ source, %3$ short class, %4$ method, %5$ thread name, %6$
 	    // thread id, %7$ level, %8$ message, %9$ trace.
-	    return String.format(this.format, new Object[] { this.date, source, sourceClass, sourceMethod, Thread.currentThread().getName(), Long.valueOf(Thread.currentThread().getId()), logRecord.getLevel().getLocalizedName(), message, throwable });
+	    return String.format(this.format, this.date, source, sourceClass, sourceMethod, Thread.currentThread().getName(), Thread.currentThread().getId(), logRecord.getLevel().getLocalizedName(), message, throwable);
 	  }
 	
 	// The system property takes precedence over the LogManager property; otherwise a fallback format is used.
